@@ -1,0 +1,24 @@
+package Misc;
+
+/**
+ * Keys of the icon map in MimeIcons; UNKNOWN is the fallback.
+ */
+public enum MimeTypeEnum {
+
+    APPLICATION_EXECUTABLE,
+    AUDIO_GENERIC,
+    FONT_GENERIC,
+    IMAGE_GENERIC,
+    PACKAGE_GENERIC,
+    TEXT_HTML,
+    TEXT_GENERIC,
+    TEXT_SCRIPT,
+    VIDEO_GENERIC,
+    OFFICE_ADDRESS_BOOK,
+    OFFICE_CALENDAR,
+    OFFICE_DOCUMENT,
+    OFFICE_DRAWING,
+    OFFICE_PRESENTATION,
+    OFFICE_SPREADSHEET,
+    UNKNOWN;
+}
