@@ -106,6 +106,13 @@ public final class DirectoryTree extends JTree {
 			// failed.
 			model.removeNode(servernode);
 		}
+		// Only after the node left the tree: the cleared selection must not find it disconnected.
+		try {
+			servernode.getWebStorage().doDisconnect();
+		}
+		catch (JWSException ex) {
+			JOptionPane.showMessageDialog(this, "Error disconnecting: " + ex.toString(), "Error", JOptionPane.ERROR_MESSAGE);
+		}
 	}
 
 	/**
