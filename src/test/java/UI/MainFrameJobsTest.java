@@ -223,14 +223,9 @@ public class MainFrameJobsTest {
         return (DirectoryTreeNode) root.getChildAt(root.getChildCount() - 1);
     }
 
-    private static JWebStoragePG pgStorage() {
-        return new JWebStoragePG(new JWSConnInfo(TestDatabase.USER, TestDatabase.HOST, TestDatabase.PORT,
-                TestDatabase.NAME, false));
-    }
-
     /** Connects to the test database and selects this test's directory, which fills the table. */
     private DirectoryTreeNode openTestDirectory() throws Exception {
-        DirectoryTreeNode node = child(connect(frame, pgStorage()).getChildAt(0), dirName);
+        DirectoryTreeNode node = child(connect(frame, TestDatabase.storage()).getChildAt(0), dirName);
         onEdt(() -> tree().setSelectionPath(pathOf(node)));
         return node;
     }
@@ -289,7 +284,7 @@ public class MainFrameJobsTest {
 
     @Test
     public void connectsToPostgreSQL() throws Exception {
-        DirectoryTreeNode server = connect(frame, pgStorage());
+        DirectoryTreeNode server = connect(frame, TestDatabase.storage());
         assertEquals(TestDatabase.USER + "@" + TestDatabase.HOST + ":" + TestDatabase.NAME, server.toString());
         assertEquals("/", server.getChildAt(0).toString());
         assertNotNull(child(server.getChildAt(0), dirName));
@@ -306,6 +301,7 @@ public class MainFrameJobsTest {
             check.uploadFile(dir, localFile("over http.txt", 20));
             onEdt(() -> tree().setSelectionPath(pathOf(node)));
             assertEquals("over http.txt", table().getValueAt(0, 0));
+            // Logged out while the stand-in still runs; tearDown's second doDisconnect does nothing.
             for (JWebStorageInterface storage : opened) {
                 storage.doDisconnect();
             }
@@ -316,7 +312,7 @@ public class MainFrameJobsTest {
 
     @Test
     public void savedConnectionsAreListedAndReopenWithThePassword() throws Exception {
-        connect(frame, pgStorage());
+        connect(frame, TestDatabase.storage());
         onEdt(() -> tree().saveSettings());
 
         MainFrame second = newFrame();
@@ -340,7 +336,7 @@ public class MainFrameJobsTest {
 
     @Test
     public void disconnectClosesTheConnectionAndForgetsIt() throws Exception {
-        JWebStoragePG storage = pgStorage();
+        JWebStoragePG storage = TestDatabase.storage();
         DirectoryTreeNode server = connect(frame, storage);
         onEdt(() -> tree().saveSettings());
         assertEquals(1, new Settings().getAllStoredConnections().length);

@@ -82,8 +82,7 @@ public class JWebStoragePGTest {
     @Test
     public void connectsAndRefusesAWrongPassword() {
         assertTrue(storage.isConnected());
-        JWebStoragePG other = new JWebStoragePG(new JWSConnInfo(TestDatabase.USER, TestDatabase.HOST,
-                TestDatabase.PORT, TestDatabase.NAME, false));
+        JWebStoragePG other = TestDatabase.storage();
         assertRefused(JWSExceptionOrigin.SERVER, () -> other.doConnect("wrong password".toCharArray()));
         assertFalse(other.isConnected());
     }

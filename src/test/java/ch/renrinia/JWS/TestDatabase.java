@@ -30,10 +30,17 @@ public final class TestDatabase {
     }
 
     /**
-     * A storage connected as the test role, without SSL.
+     * A storage of the test database for the test role, without SSL, not yet connected.
+     */
+    public static JWebStoragePG storage() {
+        return new JWebStoragePG(new JWSConnInfo(USER, HOST, PORT, NAME, false));
+    }
+
+    /**
+     * The same storage, connected.
      */
     public static JWebStoragePG connect() throws JWSException {
-        JWebStoragePG storage = new JWebStoragePG(new JWSConnInfo(USER, HOST, PORT, NAME, false));
+        JWebStoragePG storage = storage();
         storage.doConnect(PASSWORD.toCharArray());
         return storage;
     }
