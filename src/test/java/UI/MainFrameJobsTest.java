@@ -5,27 +5,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+
+import Main.Main_2;
 
 import Misc.Settings;
 
 import Stub.WebStorageStub;
 
 import UI.Dialog.AboutDialog;
-import UI.Dialog.DownloadDialog;
+import UI.Dialog.ConnectDialog;
 import UI.Dialog.PasswordDialog;
-import UI.Dialog.UploadDialog;
 import UI.Table.FileTable;
 import UI.Table.FileTableModel;
-import UI.Tree.DirectoryModel;
 import UI.Tree.DirectoryTree;
 import UI.Tree.DirectoryTreeNode;
 
-import ch.renrinia.JWS.JWSConnInfo;
 import ch.renrinia.JWS.JWSDirectoryInfo;
 import ch.renrinia.JWS.JWSFileInfo;
-import ch.renrinia.JWS.JWSInitializer;
-import ch.renrinia.JWS.JWebStorageHTTP;
 import ch.renrinia.JWS.JWebStorageInterface;
 import ch.renrinia.JWS.JWebStoragePG;
 import ch.renrinia.JWS.TestDatabase;
@@ -34,35 +32,43 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
 import java.util.function.BooleanSupplier;
 import java.util.prefs.Preferences;
 
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
+import javax.swing.Icon;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.rules.Timeout;
 
 /**
- * Each job of the window, driven through the real MainFrame as Main_2 builds it, under the X
- * display; every test works in a directory of its own below the test database's root.
+ * Each job of the window, started by Main_2 under the X display and driven through the menu
+ * items and the dialogs they open, answered as a user answers them; every test works in a
+ * directory of its own below the test database's root.
  */
 public class MainFrameJobsTest {
 
@@ -82,18 +88,13 @@ public class MainFrameJobsTest {
         void run() throws Exception;
     }
 
-    @BeforeClass
-    public static void initialize() {
-        new JWSInitializer();
-    }
-
     @Before
     public void setUp() throws Exception {
         Preferences.userRoot().node("/ch/renrinia/JWebStorage").removeNode();
         check = TestDatabase.connect();
         dirName = "ui test " + System.nanoTime();
         dir = check.makeDirectory(check.getRootID(), dirName);
-        frame = newFrame();
+        frame = start();
     }
 
     @After
@@ -112,17 +113,31 @@ public class MainFrameJobsTest {
 
     // Helpers
 
-    private static void onEdt(EdtTask task) throws Exception {
-        Exception[] failure = new Exception[1];
-        SwingUtilities.invokeAndWait(() -> {
+    /**
+     * Runs the task later on the event thread, as a user's click runs; the future completes when
+     * the task returns, which for a task that opens a modal dialog is after the dialog closed.
+     */
+    private static CompletableFuture<Void> later(EdtTask task) {
+        CompletableFuture<Void> done = new CompletableFuture<Void>();
+        SwingUtilities.invokeLater(() -> {
             try {
                 task.run();
-            } catch (Exception ex) {
-                failure[0] = ex;
+                done.complete(null);
+            } catch (Throwable failure) {
+                done.completeExceptionally(failure);
             }
         });
-        if (failure[0] != null) {
-            throw failure[0];
+        return done;
+    }
+
+    private static void onEdt(EdtTask task) throws Exception {
+        try {
+            later(task).get();
+        } catch (ExecutionException ex) {
+            if (ex.getCause() instanceof Error) {
+                throw (Error) ex.getCause();
+            }
+            throw (Exception) ex.getCause();
         }
     }
 
@@ -136,10 +151,6 @@ public class MainFrameJobsTest {
         while (!fromEdt(condition::getAsBoolean)) {
             Thread.sleep(50);
         }
-    }
-
-    private MainFrame newFrame() throws Exception {
-        return fromEdt(MainFrame::new);
     }
 
     private static <T extends Component> List<T> find(Container container, Class<T> type) {
@@ -164,33 +175,70 @@ public class MainFrameJobsTest {
         throw new AssertionError("no button " + text);
     }
 
-    private <T extends Window> T showingWindow(Class<T> type) throws Exception {
+    /** Waits for a showing window that is, or holds, a component of the given type. */
+    private static <T extends Component> T showing(Class<T> type) throws Exception {
         List<T> found = new ArrayList<T>();
         waitFor(() -> {
             for (Window window : Window.getWindows()) {
+                if (window.isShowing()) {
+                    found.addAll(type.isInstance(window) ? List.of(type.cast(window)) : find(window, type));
+                }
+            }
+            return !found.isEmpty();
+        });
+        return found.get(0);
+    }
+
+    private static boolean anyShowing(Class<? extends Window> type) throws Exception {
+        return fromEdt(() -> {
+            for (Window window : Window.getWindows()) {
                 if (type.isInstance(window) && window.isShowing()) {
-                    found.add(type.cast(window));
                     return true;
                 }
             }
             return false;
         });
-        return found.get(0);
     }
 
-    /** A menu item of the window's menu bar, found by its text below the named menu. */
-    private JMenuItem menuItem(String menu, String item) {
-        for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++) {
-            JMenu candidate = frame.getJMenuBar().getMenu(i);
-            if (candidate.getText().equals(menu)) {
-                for (Component component : candidate.getMenuComponents()) {
-                    if (component instanceof JMenuItem && ((JMenuItem) component).getText().equals(item)) {
-                        return (JMenuItem) component;
-                    }
+    /** Answers the showing option pane: types the input, if any, and presses the button. */
+    private static JOptionPane answer(String input, String buttonText) throws Exception {
+        JOptionPane pane = showing(JOptionPane.class);
+        onEdt(() -> {
+            if (input != null) {
+                find(pane, JTextField.class).get(0).setText(input);
+            }
+            button(pane, buttonText).doClick();
+        });
+        return pane;
+    }
+
+    /** Starts the program as the user does and returns its main window. */
+    private static MainFrame start() throws Exception {
+        Main_2.main(new String[0]);
+        return showing(MainFrame.class);
+    }
+
+    /** A menu item of the window's menu bar, found by the texts of its menus and its own. */
+    private JMenuItem menuItem(String... path) {
+        Component[] items = frame.getJMenuBar().getComponents();
+        JMenuItem found = null;
+        for (String text : path) {
+            found = null;
+            for (Component item : items) {
+                if (item instanceof JMenuItem && text.equals(((JMenuItem) item).getText())) {
+                    found = (JMenuItem) item;
                 }
             }
+            if (found == null) {
+                throw new AssertionError("no menu item " + String.join(" > ", path));
+            }
+            items = found instanceof JMenu ? ((JMenu) found).getMenuComponents() : new Component[0];
         }
-        throw new AssertionError("no menu item " + menu + " > " + item);
+        return found;
+    }
+
+    private CompletableFuture<Void> clickLater(String... menuPath) {
+        return later(() -> menuItem(menuPath).doClick());
     }
 
     private DirectoryTree tree() {
@@ -214,19 +262,50 @@ public class MainFrameJobsTest {
         return node.getParent() == null ? new TreePath(node) : pathOf(node.getParent()).pathByAddingChild(node);
     }
 
-    /** Connects as ActionConnect does: doConnect, then DirectoryTree.addConnection. */
-    private DirectoryTreeNode connect(MainFrame target, JWebStorageInterface storage) throws Exception {
-        storage.doConnect(TestDatabase.PASSWORD.toCharArray());
-        opened.add(storage);
-        onEdt(() -> target.getDirectoryTree().addConnection(storage));
-        TreeNode root = (TreeNode) target.getDirectoryTree().getModel().getRoot();
-        return (DirectoryTreeNode) root.getChildAt(root.getChildCount() - 1);
+    private void select(TreeNode node) throws Exception {
+        onEdt(() -> tree().setSelectionPath(pathOf(node)));
+    }
+
+    /** Selects the rows as clicks do: the first, then the others with Ctrl held. */
+    private void selectRows(int... rows) throws Exception {
+        FileTable view = frame.getFileTable();
+        onEdt(() -> {
+            for (int i = 0; i < rows.length; i++) {
+                view.changeSelection(rows[i], 0, i > 0, false);
+            }
+        });
+    }
+
+    /** Server > Connect, filled in with "Use SSL" cleared and confirmed; returns the new server node. */
+    private DirectoryTreeNode connect(String type, String host, String database, int port) throws Exception {
+        CompletableFuture<Void> done = clickLater("Server", "Connect");
+        ConnectDialog dialog = showing(ConnectDialog.class);
+        onEdt(() -> {
+            button(dialog, type).doClick();
+            button(dialog, "Use SSL").doClick();
+            // Hostname, database or path, port, username, password, in the dialog's order.
+            String[] values = { host, database, String.valueOf(port), TestDatabase.USER, TestDatabase.PASSWORD };
+            List<JTextField> fields = find(dialog, JTextField.class);
+            for (int i = 0; i < values.length; i++) {
+                fields.get(i).setText(values[i]);
+            }
+            button(dialog, "Connect").doClick();
+        });
+        done.get();
+        TreeNode root = (TreeNode) tree().getModel().getRoot();
+        DirectoryTreeNode server = (DirectoryTreeNode) root.getChildAt(root.getChildCount() - 1);
+        opened.add(server.getWebStorage());
+        return server;
+    }
+
+    private DirectoryTreeNode connectToTestDatabase() throws Exception {
+        return connect("PostgreSQL", TestDatabase.HOST, TestDatabase.NAME, TestDatabase.PORT);
     }
 
     /** Connects to the test database and selects this test's directory, which fills the table. */
     private DirectoryTreeNode openTestDirectory() throws Exception {
-        DirectoryTreeNode node = child(connect(frame, TestDatabase.storage()).getChildAt(0), dirName);
-        onEdt(() -> tree().setSelectionPath(pathOf(node)));
+        DirectoryTreeNode node = child(connectToTestDatabase().getChildAt(0), dirName);
+        select(node);
         return node;
     }
 
@@ -258,13 +337,15 @@ public class MainFrameJobsTest {
         return null;
     }
 
-    private boolean dialogShowing() {
-        for (Window window : Window.getWindows()) {
-            if (window instanceof JDialog && window.isShowing()) {
-                return true;
-            }
+    private Icon icon(int row, int column) throws Exception {
+        FileTable view = frame.getFileTable();
+        return fromEdt(() -> ((JLabel) view.prepareRenderer(view.getCellRenderer(row, column), row, column)).getIcon());
+    }
+
+    private static String resourceText(String name) {
+        try (Scanner scanner = new Scanner(MainFrameJobsTest.class.getResourceAsStream(name), StandardCharsets.UTF_8)) {
+            return scanner.useDelimiter("\\A").next().strip();
         }
-        return false;
     }
 
     // J1 to J5: start, connections
@@ -272,7 +353,6 @@ public class MainFrameJobsTest {
     @Test
     public void startShowsTheServersTreeTheFileTableAndTheMenus() throws Exception {
         assertEquals("JWebStorage", frame.getTitle());
-        assertTrue(frame.isShowing());
         assertEquals("Servers", tree().getModel().getRoot().toString());
         assertEquals(5, frame.getFileTable().getColumnCount());
         List<String> menus = new ArrayList<String>();
@@ -283,8 +363,18 @@ public class MainFrameJobsTest {
     }
 
     @Test
-    public void connectsToPostgreSQL() throws Exception {
-        DirectoryTreeNode server = connect(frame, TestDatabase.storage());
+    public void connectsToPostgreSQLButNotWithoutAHostname() throws Exception {
+        CompletableFuture<Void> done = clickLater("Server", "Connect");
+        ConnectDialog dialog = showing(ConnectDialog.class);
+        later(() -> button(dialog, "Connect").doClick());
+        assertEquals("Please enter a Hostname.", answer(null, "OK").getMessage());
+        onEdt(() -> button(dialog, "Cancel").doClick());
+        done.get();
+        TreeNode root = (TreeNode) tree().getModel().getRoot();
+        assertEquals(0, root.getChildCount());
+
+        DirectoryTreeNode server = connectToTestDatabase();
+        assertEquals(1, root.getChildCount());
         assertEquals(TestDatabase.USER + "@" + TestDatabase.HOST + ":" + TestDatabase.NAME, server.toString());
         assertEquals("/", server.getChildAt(0).toString());
         assertNotNull(child(server.getChildAt(0), dirName));
@@ -294,12 +384,11 @@ public class MainFrameJobsTest {
     public void connectsOverHttpThroughTheStandIn() throws Exception {
         WebStorageStub stub = new WebStorageStub(0, "jws", TestDatabase.HOST, TestDatabase.PORT, TestDatabase.NAME);
         try {
-            DirectoryTreeNode server = connect(frame, new JWebStorageHTTP(
-                    new JWSConnInfo(TestDatabase.USER, "localhost", stub.getPort(), "jws", false)));
+            DirectoryTreeNode server = connect("HTTP", "localhost", "jws", stub.getPort());
             assertEquals(TestDatabase.USER + "@localhost:jws", server.toString());
             DirectoryTreeNode node = child(server.getChildAt(0), dirName);
             check.uploadFile(dir, localFile("over http.txt", 20));
-            onEdt(() -> tree().setSelectionPath(pathOf(node)));
+            select(node);
             assertEquals("over http.txt", table().getValueAt(0, 0));
             // Logged out while the stand-in still runs; tearDown's second doDisconnect does nothing.
             for (JWebStorageInterface storage : opened) {
@@ -312,42 +401,41 @@ public class MainFrameJobsTest {
 
     @Test
     public void savedConnectionsAreListedAndReopenWithThePassword() throws Exception {
-        connect(frame, TestDatabase.storage());
+        connectToTestDatabase();
         onEdt(() -> tree().saveSettings());
+        onEdt(frame::dispose);
 
-        MainFrame second = newFrame();
-        TreeNode root = (TreeNode) second.getDirectoryTree().getModel().getRoot();
+        frame = start();
+        TreeNode root = (TreeNode) tree().getModel().getRoot();
         assertEquals(1, root.getChildCount());
         DirectoryTreeNode saved = (DirectoryTreeNode) root.getChildAt(0);
         assertEquals(TestDatabase.USER + "@" + TestDatabase.HOST + ":" + TestDatabase.NAME, saved.toString());
         assertFalse(saved.isServerConnected());
         opened.add(saved.getWebStorage());
 
-        SwingUtilities.invokeLater(() -> second.getDirectoryTree().setSelectionPath(pathOf(saved)));
-        PasswordDialog dialog = showingWindow(PasswordDialog.class);
+        CompletableFuture<Void> done = later(() -> tree().setSelectionPath(pathOf(saved)));
+        PasswordDialog dialog = showing(PasswordDialog.class);
         onEdt(() -> {
             find(dialog, JPasswordField.class).get(0).setText(TestDatabase.PASSWORD);
             button(dialog, "OK").doClick();
         });
-        waitFor(() -> saved.getChildCount() == 1);
+        done.get();
         assertTrue(saved.isServerConnected());
         assertNotNull(child(saved.getChildAt(0), dirName));
     }
 
     @Test
     public void disconnectClosesTheConnectionAndForgetsIt() throws Exception {
-        JWebStoragePG storage = TestDatabase.storage();
-        DirectoryTreeNode server = connect(frame, storage);
+        DirectoryTreeNode server = connectToTestDatabase();
         onEdt(() -> tree().saveSettings());
         assertEquals(1, new Settings().getAllStoredConnections().length);
 
-        onEdt(() -> tree().setSelectionPath(pathOf(server.getChildAt(0))));
+        select(server.getChildAt(0));
         onEdt(() -> menuItem("Server", "Disconnect").doClick());
 
-        assertFalse(storage.isConnected());
+        assertFalse(server.getWebStorage().isConnected());
         assertEquals(0, ((TreeNode) tree().getModel().getRoot()).getChildCount());
         assertEquals(0, new Settings().getAllStoredConnections().length);
-        assertFalse(fromEdt(this::dialogShowing));
     }
 
     // J6 to J10: browsing and directories
@@ -365,14 +453,9 @@ public class MainFrameJobsTest {
         int row = "photo.png".equals(table.getValueAt(0, 0)) ? 0 : 1;
         assertEquals("1.5 kB", table.getValueAt(row, 1));
         assertEquals("10 B", table.getValueAt(1 - row, 1));
-        assertTrue(table.getFileInfo(row).getHasComment());
-        assertFalse(table.getFileInfo(1 - row).getHasComment());
-        FileTable view = frame.getFileTable();
-        for (int column = 0; column < view.getColumnCount(); column++) {
-            final int c = column;
-            assertNotNull(fromEdt(() -> view.prepareRenderer(view.getCellRenderer(row, c), row, c)));
-        }
-        assertNotNull(((JLabel) fromEdt(() -> view.prepareRenderer(view.getCellRenderer(row, 0), row, 0))).getIcon());
+        assertNotNull(icon(row, 0));
+        assertNotNull(icon(row, 4));
+        assertNull(icon(1 - row, 4));
 
         onEdt(() -> tree().expandPath(pathOf(node)));
         assertNotNull(child(child(node, "sub"), "below"));
@@ -381,8 +464,11 @@ public class MainFrameJobsTest {
     @Test
     public void createsADirectoryButNotOneWithAnEmptyName() throws Exception {
         DirectoryTreeNode node = openTestDirectory();
-        onEdt(() -> tree().createNewDirectory("Created"));
-        onEdt(() -> tree().createNewDirectory(""));
+        for (String name : new String[] { "Created", "" }) {
+            CompletableFuture<Void> done = clickLater("Directory", "Create");
+            answer(name, "OK");
+            done.get();
+        }
         assertNotNull(child(node, "Created"));
         assertEquals(1, node.getChildCount());
         assertNotNull(storedDirectory(dir, "Created"));
@@ -393,14 +479,21 @@ public class MainFrameJobsTest {
     public void renamesADirectoryInPlaceButNeverTheRoot() throws Exception {
         int sub = check.makeDirectory(dir, "Old");
         DirectoryTreeNode node = child(openTestDirectory(), "Old");
-        DirectoryModel model = (DirectoryModel) tree().getModel();
-        onEdt(() -> model.valueForPathChanged(pathOf(node), "New"));
+        DirectoryTreeNode root = (DirectoryTreeNode) node.getParent().getParent();
+        DirectoryTreeNode[] renamed = { node, root };
+        String[] names = { "New", "Other" };
+        for (int i = 0; i < renamed.length; i++) {
+            String name = names[i];
+            select(renamed[i]);
+            onEdt(() -> menuItem("Directory", "Rename").doClick());
+            onEdt(() -> {
+                find(tree(), JTextField.class).get(0).setText(name);
+                tree().stopEditing();
+            });
+        }
         assertEquals("New", node.toString());
         assertEquals("New", check.getDirectoryInformation(sub).getName());
-
-        TreePath rootPath = pathOf(node.getParent().getParent());
-        onEdt(() -> model.valueForPathChanged(rootPath, "Other"));
-        assertEquals("/", rootPath.getLastPathComponent().toString());
+        assertEquals("/", root.toString());
         assertEquals("<root>", check.getDirectoryInformation(check.getRootID()).getName());
     }
 
@@ -409,8 +502,10 @@ public class MainFrameJobsTest {
         int sub = check.makeDirectory(dir, "Doomed");
         check.uploadFile(check.makeDirectory(sub, "inner"), localFile("a.txt", 5));
         DirectoryTreeNode parent = openTestDirectory();
-        onEdt(() -> tree().setSelectionPath(pathOf(child(parent, "Doomed"))));
-        onEdt(() -> tree().deleteSelectedDirectory());
+        select(child(parent, "Doomed"));
+        CompletableFuture<Void> done = clickLater("Directory", "Delete");
+        answer(null, "Yes");
+        done.get();
         assertNull(child(parent, "Doomed"));
         assertTrue(check.listDirectories(dir).isEmpty());
         assertNull(check.getDirectoryInformation(sub));
@@ -434,10 +529,15 @@ public class MainFrameJobsTest {
         File file = localFile("top.txt", 100);
         localFile("folder/inside.txt", 50);
         File[] chosen = { file, new File(tmp.getRoot(), "folder") };
-        UploadDialog dialog = fromEdt(() -> new UploadDialog(frame, false, chosen, node));
-        onEdt(() -> dialog.setVisible(true));
-        waitFor(() -> !dialog.isDisplayable());
+        CompletableFuture<Void> done = clickLater("File", "Transfer", "Upload");
+        JFileChooser chooser = showing(JFileChooser.class);
+        onEdt(() -> {
+            chooser.setSelectedFiles(chosen);
+            chooser.approveSelection();
+        });
+        done.get();
 
+        assertFalse(anyShowing(ErrorFrame.class));
         assertEquals(List.of("top.txt"), storedFileNames(dir));
         assertEquals(List.of("inside.txt"), storedFileNames(storedDirectory(dir, "folder").getId()));
         assertNotNull(child(node, "folder"));
@@ -450,23 +550,33 @@ public class MainFrameJobsTest {
         File two = localFile("two.txt", 20);
         check.uploadFile(dir, one);
         check.uploadFile(dir, two);
-        DirectoryTreeNode node = openTestDirectory();
-        JWSFileInfo[] infos = { table().getFileInfo(0), table().getFileInfo(1) };
+        openTestDirectory();
+        selectRows(0, 1);
         File folder = tmp.newFolder("downloads");
-        DownloadDialog dialog = fromEdt(() -> new DownloadDialog(frame, false, node.getWebStorage(), infos, folder));
-        onEdt(() -> dialog.setVisible(true));
-        waitFor(() -> !dialog.isDisplayable());
+        CompletableFuture<Void> done = clickLater("File", "Transfer", "Download");
+        JFileChooser chooser = showing(JFileChooser.class);
+        onEdt(() -> {
+            chooser.setSelectedFile(folder);
+            chooser.approveSelection();
+        });
+        done.get();
 
+        assertFalse(anyShowing(ErrorFrame.class));
         assertArrayEquals(Files.readAllBytes(one.toPath()), Files.readAllBytes(new File(folder, "one.bin").toPath()));
         assertArrayEquals(Files.readAllBytes(two.toPath()), Files.readAllBytes(new File(folder, "two.txt").toPath()));
-        assertFalse(fromEdt(this::dialogShowing));
     }
 
     @Test
     public void renamesAFileInTheTable() throws Exception {
         int file = check.uploadFile(dir, localFile("before.txt", 4));
         openTestDirectory();
-        onEdt(() -> table().setValueAt("after.txt", 0, 0));
+        selectRows(0);
+        onEdt(() -> menuItem("File", "Rename").doClick());
+        FileTable view = frame.getFileTable();
+        onEdt(() -> {
+            ((JTextField) view.getEditorComponent()).setText("after.txt");
+            view.getCellEditor().stopCellEditing();
+        });
         assertEquals("after.txt", table().getValueAt(0, 0));
         assertEquals("after.txt", check.getFileInformation(file).getName());
     }
@@ -478,7 +588,10 @@ public class MainFrameJobsTest {
         check.uploadFile(dir, localFile("z.txt", 4));
         openTestDirectory();
         String kept = (String) table().getValueAt(1, 0);
-        onEdt(() -> table().deleteRows(new int[] { 0, 2 }));
+        selectRows(0, 2);
+        CompletableFuture<Void> done = clickLater("File", "Delete");
+        assertEquals("Do you really want to delete the selected 2 files?", answer(null, "Yes").getMessage());
+        done.get();
         assertEquals(1, table().getRowCount());
         assertEquals(kept, table().getValueAt(0, 0));
         assertEquals(List.of(kept), storedFileNames(dir));
@@ -488,9 +601,9 @@ public class MainFrameJobsTest {
     public void setsAFileCommentThatShowsAfterReload() throws Exception {
         int file = check.uploadFile(dir, localFile("commented.txt", 4));
         openTestDirectory();
-        onEdt(() -> frame.getFileTable().setRowSelectionInterval(0, 0));
+        selectRows(0);
         onEdt(() -> menuItem("File", "Comment").doClick());
-        FileCommentFrame comment = showingWindow(FileCommentFrame.class);
+        FileCommentFrame comment = showing(FileCommentFrame.class);
         onEdt(() -> {
             find(comment, JTextArea.class).get(0).setText("looked at");
             button(comment, "Set").doClick();
@@ -501,20 +614,59 @@ public class MainFrameJobsTest {
         assertTrue(table().getFileInfo(0).getHasComment());
     }
 
-    // J16: about
+    // J16, J17: about, exit
 
     @Test
     public void aboutShowsVersionCopyrightAndLicense() throws Exception {
-        AboutDialog about = fromEdt(() -> new AboutDialog(frame, true));
-        StringBuilder texts = new StringBuilder();
-        for (JTextArea area : find(about.getContentPane(), JTextArea.class)) {
-            texts.append(area.getText());
+        CompletableFuture<Void> done = clickLater("Help", "About");
+        AboutDialog about = showing(AboutDialog.class);
+        List<String> texts = new ArrayList<String>();
+        onEdt(() -> {
+            for (JTextArea area : find(about.getContentPane(), JTextArea.class)) {
+                texts.add(area.getText().strip());
+            }
+            for (JLabel label : find(about.getContentPane(), JLabel.class)) {
+                texts.add(label.getText());
+            }
+            button(about, "Close").doClick();
+        });
+        done.get();
+        assertTrue(texts.contains("Version 1.0"));
+        assertTrue(texts.contains(resourceText("/text/copyright.txt")));
+        assertTrue(texts.contains(resourceText("/text/gpl-2.0.txt")));
+    }
+
+    @Test
+    @SuppressWarnings("removal")
+    public void exitAsksFirstAndSavesTheConnectionsOnlyOnYes() throws Exception {
+        DirectoryTreeNode server = connectToTestDatabase();
+        CompletableFuture<Void> done = clickLater("File", "Exit");
+        answer(null, "No");
+        done.get();
+        assertTrue(frame.isShowing());
+        assertEquals(0, new Settings().getAllStoredConnections().length);
+
+        // System.exit must not end the test JVM: refuse it, and allow everything else.
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            CompletableFuture<Void> exit = clickLater("File", "Exit");
+            answer(null, "Yes");
+            ExecutionException refused = assertThrows(ExecutionException.class, exit::get);
+            assertEquals("exit 0", refused.getCause().getMessage());
+        } finally {
+            System.setSecurityManager(null);
         }
-        for (JLabel label : find(about.getContentPane(), JLabel.class)) {
-            texts.append(label.getText());
-        }
-        assertTrue(texts.toString().contains("Version 1.0"));
-        assertTrue(texts.toString().contains("Copyright (C) 2007 by Example Author"));
-        assertTrue(texts.toString().contains("GNU GENERAL PUBLIC LICENSE"));
+        JWebStorageInterface[] stored = new Settings().getAllStoredConnections();
+        assertEquals(1, stored.length);
+        assertEquals(server.getWebStorage().toString(), stored[0].toString());
     }
 }
