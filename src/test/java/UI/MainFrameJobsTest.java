@@ -42,6 +42,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 import java.util.prefs.Preferences;
 
 import javax.swing.AbstractButton;
@@ -239,6 +240,21 @@ public class MainFrameJobsTest {
 
     private CompletableFuture<Void> clickLater(String... menuPath) {
         return later(() -> menuItem(menuPath).doClick());
+    }
+
+    /**
+     * File > Transfer > item: picks in the file chooser that opens and approves, then waits until
+     * the transfer dialog has closed without an ErrorFrame.
+     */
+    private void transfer(String item, Consumer<JFileChooser> pick) throws Exception {
+        CompletableFuture<Void> done = clickLater("File", "Transfer", item);
+        JFileChooser chooser = showing(JFileChooser.class);
+        onEdt(() -> {
+            pick.accept(chooser);
+            chooser.approveSelection();
+        });
+        done.get();
+        assertFalse(anyShowing(ErrorFrame.class));
     }
 
     private DirectoryTree tree() {
@@ -529,15 +545,8 @@ public class MainFrameJobsTest {
         File file = localFile("top.txt", 100);
         localFile("folder/inside.txt", 50);
         File[] chosen = { file, new File(tmp.getRoot(), "folder") };
-        CompletableFuture<Void> done = clickLater("File", "Transfer", "Upload");
-        JFileChooser chooser = showing(JFileChooser.class);
-        onEdt(() -> {
-            chooser.setSelectedFiles(chosen);
-            chooser.approveSelection();
-        });
-        done.get();
+        transfer("Upload", chooser -> chooser.setSelectedFiles(chosen));
 
-        assertFalse(anyShowing(ErrorFrame.class));
         assertEquals(List.of("top.txt"), storedFileNames(dir));
         assertEquals(List.of("inside.txt"), storedFileNames(storedDirectory(dir, "folder").getId()));
         assertNotNull(child(node, "folder"));
@@ -553,15 +562,8 @@ public class MainFrameJobsTest {
         openTestDirectory();
         selectRows(0, 1);
         File folder = tmp.newFolder("downloads");
-        CompletableFuture<Void> done = clickLater("File", "Transfer", "Download");
-        JFileChooser chooser = showing(JFileChooser.class);
-        onEdt(() -> {
-            chooser.setSelectedFile(folder);
-            chooser.approveSelection();
-        });
-        done.get();
+        transfer("Download", chooser -> chooser.setSelectedFile(folder));
 
-        assertFalse(anyShowing(ErrorFrame.class));
         assertArrayEquals(Files.readAllBytes(one.toPath()), Files.readAllBytes(new File(folder, "one.bin").toPath()));
         assertArrayEquals(Files.readAllBytes(two.toPath()), Files.readAllBytes(new File(folder, "two.txt").toPath()));
     }
