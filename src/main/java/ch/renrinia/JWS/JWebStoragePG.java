@@ -857,6 +857,7 @@ public class JWebStoragePG implements JWebStorageInterface {
             if (ps.executeUpdate() != 1) {
                 throw new JWSException("Too few or too many rows affected while unlinking file with id " + id, JWSExceptionOrigin.SERVER);
             }
+            ps.close();
 
             sql = "DELETE FROM file WHERE file_id = ?";
             ps = this.connection.prepareStatement(sql);
@@ -866,6 +867,13 @@ public class JWebStoragePG implements JWebStorageInterface {
             }
 
             this.connection.commit();
+        } catch (JWSException ex) {
+            // Restoring auto-commit below would otherwise commit the steps already done.
+            try {
+                this.connection.rollback();
+            } catch (SQLException wdc) {
+            }
+            throw ex;
         } catch (SQLException ex) {
             try {
                 this.connection.rollback();

@@ -66,6 +66,14 @@ public class JWebStoragePGTest {
         }
     }
 
+    private static void link(String sql, int directory, int file) throws Exception {
+        try (Connection con = TestDatabase.jdbc(); PreparedStatement ps = con.prepareStatement(sql)) {
+            ps.setInt(1, directory);
+            ps.setInt(2, file);
+            ps.executeUpdate();
+        }
+    }
+
     private static void assertRefused(JWSExceptionOrigin origin, ThrowingRunnable call) {
         try {
             call.run();
@@ -141,6 +149,19 @@ public class JWebStoragePGTest {
         storage.deleteFile(file);
         assertTrue(storage.listFiles(dir).isEmpty());
         assertEquals(0, count("SELECT count(*) FROM pg_largeobject_metadata WHERE oid = ?", oid));
+    }
+
+    @Test
+    public void keepsTheContentOfAFileWhoseLinkIsMissing() throws Exception {
+        int file = storage.uploadFile(dir, localFile("a.txt", 10));
+        long oid = storage.getFileInformation(file).getOID();
+        String unlink = "DELETE FROM dircontent WHERE directory_id = ? AND content_id = ? AND directory = 'f'";
+        link(unlink, dir, file);
+        assertRefused(JWSExceptionOrigin.SERVER, () -> storage.deleteFile(file));
+        assertEquals(1, count("SELECT count(*) FROM pg_largeobject_metadata WHERE oid = ?", oid));
+        assertEquals(1, count("SELECT count(*) FROM file WHERE file_id = ?", file));
+        // Linked again, so that tearDown deletes it with the directory.
+        link("INSERT INTO dircontent (directory_id, content_id, directory) VALUES (?, ?, 'f')", dir, file);
     }
 
     @Test
