@@ -209,16 +209,19 @@ public final class WebStorageStub {
     }
 
     /**
-     * The client sends back every cookie it ever got from this server; any that names a live
-     * session will do.
+     * Where the Cookie header names the session cookie more than once, the first one counts, as
+     * with common web servers.
      */
     private JWebStoragePG session(Exchange exchange) throws JWSException {
         String header = exchange.headers.get("cookie");
         if (header != null) {
             for (String cookie : header.split("[;,]")) {
                 String[] pair = cookie.trim().split("=", 2);
-                if (pair.length == 2 && pair[0].equals(COOKIE) && sessions.containsKey(pair[1])) {
-                    return sessions.get(pair[1]);
+                if (pair.length == 2 && pair[0].equals(COOKIE)) {
+                    if (sessions.containsKey(pair[1])) {
+                        return sessions.get(pair[1]);
+                    }
+                    break;
                 }
             }
         }

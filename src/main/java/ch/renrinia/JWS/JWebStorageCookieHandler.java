@@ -15,8 +15,8 @@ import java.util.Map;
 class JWebStorageCookieHandler extends CookieHandler {
 
     /**
-     * Keyed by scheme, host and port together; each list holds the raw Set-Cookie values in
-     * arrival order.
+     * Keyed by scheme, host and port together; each list holds the latest raw Set-Cookie value of
+     * each cookie name, in arrival order.
      */
     HashMap<String, ArrayList<String>> cookies =
         new HashMap<String, ArrayList<String>>();
@@ -61,10 +61,13 @@ class JWebStorageCookieHandler extends CookieHandler {
             } else {
                 ArrayList<String> tmp = new ArrayList<String>();
                 for(String header : cookie) {
+                    // A new value replaces the stored one of the same cookie name.
+                    String name = header.split("=", 2)[0] + "=";
+                    excookie.removeIf(stored -> stored.startsWith(name));
                     tmp.add(header);
                 }
-                // New values are appended to the list already stored for this ident; earlier
-                // values stay.
+                // New values are appended to the list already stored for this ident; the values
+                // of other cookies stay.
                 excookie.addAll(tmp);
             }
         }

@@ -64,20 +64,20 @@ public class JWebStorageHTTPTest {
     }
 
     @Test
-    public void connectsFindsTheRootAndLogsOutAndRefusesAWrongPassword() throws Exception {
-        JWebStorageHTTP other = client();
+    public void logsOutRefusesAWrongPasswordAndLogsInAgain() throws Exception {
+        storage.doDisconnect();
+        assertFalse(storage.isConnected());
         try {
-            other.doConnect("wrong password".toCharArray());
+            storage.doConnect("wrong password".toCharArray());
             fail("expected a JWSException");
         } catch (JWSException ex) {
             assertTrue(ex.getMessage(), ex.getMessage().contains("The server reported: Error connecting database"));
         }
-        assertFalse(other.isConnected());
+        assertFalse(storage.isConnected());
 
-        other.doConnect(TestDatabase.PASSWORD.toCharArray());
-        assertEquals("<root>", other.getDirectoryInformation(other.getRootID()).getName());
-        other.doDisconnect();
-        assertFalse(other.isConnected());
+        // The new session's cookie takes the place of the old one, which the stand-in has dropped.
+        storage.doConnect(TestDatabase.PASSWORD.toCharArray());
+        assertEquals("<root>", storage.getDirectoryInformation(storage.getRootID()).getName());
     }
 
     @Test
