@@ -29,6 +29,7 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -43,7 +44,8 @@ import java.util.regex.Pattern;
 public final class WebStorageStub {
 
     private static final String COOKIE = "JWSSESSION";
-    private static final String DATE_PATTERN = "yyyy-MM-dd HH:mm:ss.SSSSSS";
+    /** Dates go out to the second, then a six-digit fraction of microseconds. */
+    private static final String DATE_PATTERN = "yyyy-MM-dd HH:mm:ss";
     private static final String DTD = "<!ELEMENT acknowledge ANY><!ELEMENT code (#PCDATA)>"
             + "<!ELEMENT error ANY><!ELEMENT message (#PCDATA)>"
             + "<!ELEMENT directorylisting ANY><!ELEMENT filelisting ANY><!ELEMENT filecomment ANY>"
@@ -328,8 +330,11 @@ public final class WebStorageStub {
                 + element("hascomment", Boolean.toString(fi.getHasComment())) + "</file>";
     }
 
+    /**
+     * JWebStoragePG reads its dates as Timestamps, which hold PostgreSQL's microseconds.
+     */
     private static String date(Date date) {
-        return new SimpleDateFormat(DATE_PATTERN).format(date);
+        return new SimpleDateFormat(DATE_PATTERN).format(date) + String.format(".%06d", ((Timestamp) date).getNanos() / 1000);
     }
 
     private static String element(String name, String content) {

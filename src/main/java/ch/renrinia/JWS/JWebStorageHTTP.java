@@ -19,7 +19,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -282,9 +282,8 @@ public class JWebStorageHTTP implements JWebStorageInterface {
 				retval.setId(Integer.parseInt(re.getAttributeValue("id")));
 				retval.setName(re.getChildTextNormalize("name"));
 
-				SimpleDateFormat sdf = new SimpleDateFormat(DATE_PATTERN);
-				retval.setCreated(sdf.parse(re.getChildTextNormalize("created")));
-				retval.setModified(sdf.parse(re
+				retval.setCreated(parseDate(re.getChildTextNormalize("created")));
+				retval.setModified(parseDate(re
 						.getChildTextNormalize("modified")));
 				return retval;
 			} catch (ParseException ex) {
@@ -331,11 +330,9 @@ public class JWebStorageHTTP implements JWebStorageInterface {
 						JWSDirectoryInfo di = new JWSDirectoryInfo();
 						di.setId(Integer.parseInt(de.getAttributeValue("id")));
 						di.setName(de.getChildTextNormalize("name"));
-						SimpleDateFormat sdf = new SimpleDateFormat(
-								DATE_PATTERN);
-						di.setCreated(sdf.parse(de
+						di.setCreated(parseDate(de
 								.getChildTextNormalize("created")));
-						di.setModified(sdf.parse(de
+						di.setModified(parseDate(de
 								.getChildTextNormalize("modified")));
 						retval.add(di);
 					} catch (ParseException ex) {
@@ -389,11 +386,9 @@ public class JWebStorageHTTP implements JWebStorageInterface {
 								.parseInt(fe.getChildTextNormalize("size")));
 						fi.setOID(Integer.parseInt(fe
 								.getChildTextNormalize("oid")));
-						SimpleDateFormat sdf = new SimpleDateFormat(
-								DATE_PATTERN);
-						fi.setCreated(sdf.parse(fe
+						fi.setCreated(parseDate(fe
 								.getChildTextNormalize("created")));
-						fi.setModified(sdf.parse(fe
+						fi.setModified(parseDate(fe
 								.getChildTextNormalize("modified")));
 
 						if (fe.getChildTextNormalize("hascomment").equals(
@@ -603,9 +598,8 @@ public class JWebStorageHTTP implements JWebStorageInterface {
 				retval.setName(re.getChildTextNormalize("name"));
 				retval.setType(re.getChildTextNormalize("type"));
 
-				SimpleDateFormat sdf = new SimpleDateFormat(DATE_PATTERN);
-				retval.setCreated(sdf.parse(re.getChildTextNormalize("created")));
-				retval.setModified(sdf.parse(re
+				retval.setCreated(parseDate(re.getChildTextNormalize("created")));
+				retval.setModified(parseDate(re
 						.getChildTextNormalize("modified")));
 
 				if (re.getChildTextNormalize("hascomment").equals("false")) {
@@ -802,6 +796,18 @@ public class JWebStorageHTTP implements JWebStorageInterface {
 		}
 	}
 
+	/**
+	 * Parses a date that the server sends in the form of DATE_PATTERN. SimpleDateFormat would read
+	 * its six-digit fraction as milliseconds; Timestamp reads it as the microseconds it is.
+	 */
+	private static Date parseDate(String text) throws ParseException {
+		try {
+			return java.sql.Timestamp.valueOf(text);
+		} catch (IllegalArgumentException ex) {
+			throw new ParseException(text, 0);
+		}
+	}
+
 	private HttpURLConnection getFile(int fileid) throws JWSException {
 		HttpURLConnection connection = null;
 		try {
@@ -810,10 +816,13 @@ public class JWebStorageHTTP implements JWebStorageInterface {
 			connection.setRequestMethod("GET");
 			connection.connect();
 			if (connection.getResponseCode() != 200) {
-				throw new JWSException("Webserver "
+				JWSException ex = new JWSException("Webserver "
 						+ connection.getURL().getHost()
 						+ " answered with code: "
 						+ connection.getResponseCode(), JWSExceptionOrigin.SERVER);
+				// The caller gets no connection to release, so it is released here.
+				connection.disconnect();
+				throw ex;
 			}
 			return connection;
 

@@ -111,6 +111,10 @@ public class JWebStorageHTTPTest {
         assertEquals("my notes.txt", files.get(0).getName());
         assertEquals(5000, files.get(0).getSize());
         assertEquals("text/plain", storage.getFileInformation(file).getType());
+        // The server's six-digit fraction counts microseconds, as PostgreSQL stored them.
+        JWebStoragePG stored = TestDatabase.connect();
+        assertEquals(stored.getFileInformation(file).getCreated(), files.get(0).getCreated());
+        stored.doDisconnect();
 
         File folder = tmp.newFolder();
         storage.downloadFile(file, folder);
