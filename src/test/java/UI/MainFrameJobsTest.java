@@ -16,6 +16,7 @@ import Stub.WebStorageStub;
 
 import UI.Dialog.AboutDialog;
 import UI.Dialog.ConnectDialog;
+import UI.Dialog.CustomComponents.AboutImage;
 import UI.Dialog.PasswordDialog;
 import UI.Table.FileTable;
 import UI.Table.FileTableModel;
@@ -30,7 +31,10 @@ import ch.renrinia.JWS.TestDatabase;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -41,10 +45,12 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.prefs.Preferences;
 
+import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.Icon;
 import javax.swing.JFileChooser;
@@ -56,6 +62,7 @@ import javax.swing.JPasswordField;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.table.TableColumn;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
@@ -292,21 +299,26 @@ public class MainFrameJobsTest {
         });
     }
 
-    /** Server > Connect, filled in with "Use SSL" cleared and confirmed; returns the new server node. */
-    private DirectoryTreeNode connect(String type, String host, String database, int port) throws Exception {
-        CompletableFuture<Void> done = clickLater("Server", "Connect");
-        ConnectDialog dialog = showing(ConnectDialog.class);
+    /** Fills in the connect dialog for the test role, with "Use SSL" cleared. */
+    private static void fill(ConnectDialog dialog, String type, String host, String database, String port) throws Exception {
         onEdt(() -> {
             button(dialog, type).doClick();
             button(dialog, "Use SSL").doClick();
             // Hostname, database or path, port, username, password, in the dialog's order.
-            String[] values = { host, database, String.valueOf(port), TestDatabase.USER, TestDatabase.PASSWORD };
+            String[] values = { host, database, port, TestDatabase.USER, TestDatabase.PASSWORD };
             List<JTextField> fields = find(dialog, JTextField.class);
             for (int i = 0; i < values.length; i++) {
                 fields.get(i).setText(values[i]);
             }
-            button(dialog, "Connect").doClick();
         });
+    }
+
+    /** Server > Connect, filled in and confirmed; returns the new server node. */
+    private DirectoryTreeNode connect(String type, String host, String database, int port) throws Exception {
+        CompletableFuture<Void> done = clickLater("Server", "Connect");
+        ConnectDialog dialog = showing(ConnectDialog.class);
+        fill(dialog, type, host, database, String.valueOf(port));
+        onEdt(() -> button(dialog, "Connect").doClick());
         done.get();
         TreeNode root = (TreeNode) tree().getModel().getRoot();
         DirectoryTreeNode server = (DirectoryTreeNode) root.getChildAt(root.getChildCount() - 1);
@@ -379,14 +391,25 @@ public class MainFrameJobsTest {
     }
 
     @Test
-    public void connectsToPostgreSQLButNotWithoutAHostname() throws Exception {
+    public void connectsToPostgreSQLButNotWithoutAHostnameOrANumericPortNorWhenClosed() throws Exception {
         CompletableFuture<Void> done = clickLater("Server", "Connect");
         ConnectDialog dialog = showing(ConnectDialog.class);
         later(() -> button(dialog, "Connect").doClick());
         assertEquals("Please enter a Hostname.", answer(null, "OK").getMessage());
+        fill(dialog, "PostgreSQL", TestDatabase.HOST, TestDatabase.NAME, "54a");
+        later(() -> button(dialog, "Connect").doClick());
+        assertEquals("Please enter a Port Number.", answer(null, "OK").getMessage());
         onEdt(() -> button(dialog, "Cancel").doClick());
         done.get();
         TreeNode root = (TreeNode) tree().getModel().getRoot();
+        assertEquals(0, root.getChildCount());
+
+        // Filled in right, then closed through the window's frame.
+        CompletableFuture<Void> closed = clickLater("Server", "Connect");
+        ConnectDialog again = showing(ConnectDialog.class);
+        fill(again, "PostgreSQL", TestDatabase.HOST, TestDatabase.NAME, String.valueOf(TestDatabase.PORT));
+        onEdt(() -> again.dispatchEvent(new WindowEvent(again, WindowEvent.WINDOW_CLOSING)));
+        closed.get();
         assertEquals(0, root.getChildCount());
 
         DirectoryTreeNode server = connectToTestDatabase();

@@ -210,8 +210,8 @@ public class ConnectDialog extends javax.swing.JDialog {
 
     private void buttonConnectActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_buttonConnectActionPerformed
         // The checks run in this order: hostname, username, database name, port. The first empty
-        // field shows a message and keeps the dialog open. Only emptiness is checked, so blanks or
-        // a non-numeric port pass here.
+        // field, or a port that is not a number, shows a message and keeps the dialog open. Blanks
+        // in the other fields pass here.
         if (textHostname.getText().isEmpty()) {
             javax.swing.JOptionPane.showMessageDialog(this, "Please enter a Hostname.", "Input Missing", javax.swing.JOptionPane.INFORMATION_MESSAGE);
             return;
@@ -227,7 +227,7 @@ public class ConnectDialog extends javax.swing.JDialog {
             return;
         }
 
-        if (textPort.getText().isEmpty()) {
+        if (!textPort.getText().matches("[0-9]{1,5}")) {
             javax.swing.JOptionPane.showMessageDialog(this, "Please enter a Port Number.", "Input Missing", javax.swing.JOptionPane.INFORMATION_MESSAGE);
             return;
         }
@@ -288,9 +288,8 @@ public class ConnectDialog extends javax.swing.JDialog {
      * @return true if canceled, otherwise false
      */
     public boolean getCanceled() {
-        // The flag starts false and only the Cancel button sets it to true. Closing the window
-        // through its frame therefore leaves it false, unless Cancel was pressed on an earlier
-        // showing.
+        // The flag starts true and only the Connect button sets it to false, so closing the window
+        // through its frame counts as canceled.
         return canceled;
     }
 
@@ -323,9 +322,8 @@ public class ConnectDialog extends javax.swing.JDialog {
      * @return the configured port
      */
     public int getPort() {
-        // Parsed on every call. Anything Integer.parseInt rejects, such as "80a" or text with
-        // blanks, throws NumberFormatException here, because the connect check only rejects an
-        // empty field.
+        // Parsed on every call. The Connect button accepts only one to five digits, so this
+        // parses once the dialog has been confirmed.
         return Integer.parseInt(textPort.getText());
     }
 
@@ -427,6 +425,6 @@ public class ConnectDialog extends javax.swing.JDialog {
     private javax.swing.JTextField textUsername;
     private javax.swing.JPanel usernamePanel;
     // End of variables declaration//GEN-END:variables
-    private boolean canceled;
+    private boolean canceled = true;
     private ConnectionType conntype;
 }
