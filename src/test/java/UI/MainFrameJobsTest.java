@@ -370,6 +370,12 @@ public class MainFrameJobsTest {
         return fromEdt(() -> ((JLabel) view.prepareRenderer(view.getCellRenderer(row, column), row, column)).getIcon());
     }
 
+    /** The comment column as FileTable sets it up: narrow and not resizable. */
+    private boolean commentColumnFixed() throws Exception {
+        TableColumn column = fromEdt(() -> frame.getFileTable().getColumnModel().getColumn(4));
+        return !column.getResizable() && column.getWidth() == column.getMaxWidth();
+    }
+
     private static String resourceText(String name) {
         try (Scanner scanner = new Scanner(MainFrameJobsTest.class.getResourceAsStream(name), StandardCharsets.UTF_8)) {
             return scanner.useDelimiter("\\A").next().strip();
@@ -495,6 +501,7 @@ public class MainFrameJobsTest {
         assertNotNull(icon(row, 0));
         assertNotNull(icon(row, 4));
         assertNull(icon(1 - row, 4));
+        assertTrue(commentColumnFixed());
 
         onEdt(() -> tree().expandPath(pathOf(node)));
         assertNotNull(child(child(node, "sub"), "below"));
@@ -620,6 +627,7 @@ public class MainFrameJobsTest {
         assertEquals(1, table().getRowCount());
         assertEquals(kept, table().getValueAt(0, 0));
         assertEquals(List.of(kept), storedFileNames(dir));
+        assertTrue(commentColumnFixed());
     }
 
     @Test

@@ -160,7 +160,8 @@ public final class FileTableModel extends AbstractTableModel {
 	 */
 	public void clear() {
 		entries.clear();
-		fireTableStructureChanged();
+		// The columns stay, so FileTable keeps its settings for the comment column.
+		fireTableDataChanged();
 	}
 
 	public JWSFileInfo getFileInfo(int row) {
@@ -274,7 +275,7 @@ public final class FileTableModel extends AbstractTableModel {
 					JWSExceptionOrigin.LOGIC);
 		}
 
-		fireTableStructureChanged();
+		fireTableDataChanged();
 	}
 
 	/**
