@@ -458,6 +458,14 @@ public class MainFrameJobsTest {
         assertFalse(saved.isServerConnected());
         opened.add(saved.getWebStorage());
 
+        // Cancelled, then the selection cleared: that asks for no password.
+        CompletableFuture<Void> cancelled = later(() -> tree().setSelectionPath(pathOf(saved)));
+        PasswordDialog first = showing(PasswordDialog.class);
+        onEdt(() -> button(first, "Cancel").doClick());
+        cancelled.get();
+        later(() -> tree().clearSelection()).get(10, TimeUnit.SECONDS);
+        assertFalse(anyShowing(PasswordDialog.class));
+
         CompletableFuture<Void> done = later(() -> tree().setSelectionPath(pathOf(saved)));
         PasswordDialog dialog = showing(PasswordDialog.class);
         onEdt(() -> {
@@ -555,6 +563,8 @@ public class MainFrameJobsTest {
         assertNull(child(parent, "Doomed"));
         assertTrue(check.listDirectories(dir).isEmpty());
         assertNull(check.getDirectoryInformation(sub));
+        // Nothing is selected any more, so no directory action is offered.
+        assertFalse(menuItem("Directory", "Create").isEnabled());
     }
 
     @Test

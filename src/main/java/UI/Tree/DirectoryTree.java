@@ -106,7 +106,6 @@ public final class DirectoryTree extends JTree {
 			// failed.
 			model.removeNode(servernode);
 		}
-		// Only after the node left the tree: the cleared selection must not find it disconnected.
 		try {
 			servernode.getWebStorage().doDisconnect();
 		}
@@ -120,6 +119,7 @@ public final class DirectoryTree extends JTree {
 	 */
 	public void deleteSelectedDirectory() {
 		TreePath tp = getSelectionPath();
+		if (tp == null) return;
 		DirectoryTreeNode dtn = (DirectoryTreeNode) tp.getLastPathComponent();
 		// Only DIRECTORY nodes can be deleted. The root and server nodes are ignored.
 		if (dtn.getNodetype() != DirectoryTreeNode.Type.DIRECTORY) return;
@@ -138,6 +138,7 @@ public final class DirectoryTree extends JTree {
 	 */
 	public void createNewDirectory(String name) {
 		TreePath tp = getSelectionPath();
+		if (tp == null) return;
 		DirectoryTreeNode dtn = (DirectoryTreeNode) tp.getLastPathComponent();
 		if (dtn.getNodetype() != DirectoryTreeNode.Type.DIRECTORY) return;
 		

@@ -9,6 +9,7 @@ import ch.renrinia.JWS.Exception.JWSException;
 import java.util.Enumeration;
 
 import javax.swing.JOptionPane;
+import javax.swing.JTree;
 import javax.swing.event.TreeExpansionEvent;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
@@ -32,7 +33,10 @@ final public class DirectoryTreeListener implements TreeSelectionListener, TreeW
 
 	@Override
 	public void valueChanged(TreeSelectionEvent e) {
-		TreePath tp = e.getPath();
+		// A cleared selection reports the path it removed. It is handled as the root, which
+		// disables the directory actions and empties the file table.
+		TreePath tp = e.getNewLeadSelectionPath();
+		if (tp == null) tp = new TreePath(((JTree) e.getSource()).getModel().getRoot());
 		DirectoryTreeNode dtn = (DirectoryTreeNode) tp.getLastPathComponent();
 		// Directory actions are enabled only while a DIRECTORY node is selected.
 		if (dtn.getNodetype() != DirectoryTreeNode.Type.DIRECTORY) {
