@@ -664,6 +664,9 @@ public class MainFrameJobsTest {
         CompletableFuture<Void> done = clickLater("Help", "About");
         AboutDialog about = showing(AboutDialog.class);
         List<String> texts = new ArrayList<String>();
+        BufferedImage logo = ImageIO.read(MainFrameJobsTest.class.getResource("/images/logo.jpg"));
+        assertEquals(new Dimension(logo.getWidth(), logo.getHeight()),
+                fromEdt(() -> find(about.getContentPane(), AboutImage.class).get(0).getPreferredSize()));
         onEdt(() -> {
             for (JTextArea area : find(about.getContentPane(), JTextArea.class)) {
                 texts.add(area.getText().strip());

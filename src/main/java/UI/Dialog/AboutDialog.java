@@ -37,6 +37,7 @@ public class AboutDialog extends javax.swing.JDialog {
         while (scanres.hasNext()) {
             this.licenseText.append(scanres.nextLine() + "\n");
         }
+        scanres.close();
 
         resource = getClass().getResourceAsStream("/text/copyright.txt");
 
@@ -45,6 +46,7 @@ public class AboutDialog extends javax.swing.JDialog {
         while (scanres.hasNext()) {
             this.copyrightText.append(scanres.nextLine() + "\n");
         }
+        scanres.close();
         // Editing is switched off only after filling; append still works on a non-editable area,
         // and the user can still select and copy.
         licenseText.setEditable(false);

@@ -3,9 +3,9 @@ package UI.Dialog.CustomComponents;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Image;
-import java.awt.Toolkit;
 import java.net.URL;
 
+import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 
 public class AboutImage extends JComponent {
@@ -16,9 +16,8 @@ public class AboutImage extends JComponent {
     public AboutImage() {
         URL url = AboutImage.class.getResource("/images/logo.jpg");
         
-        image = Toolkit.getDefaultToolkit().getImage(url);
-        // getImage loads asynchronously, so these dimensions are -1 until the image data is
-        // available.
+        // ImageIcon waits until the image is loaded, so its dimensions are known here.
+        image = new ImageIcon(url).getImage();
         size = new Dimension(image.getWidth(this), image.getHeight(this));
         
         setSize(size);
