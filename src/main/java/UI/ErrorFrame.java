@@ -25,12 +25,16 @@ public class ErrorFrame extends javax.swing.JFrame {
     }
 
     /**
-     * Method to add an error message to the list in the JFrame.
+     * Method to add an error message to the list in the JFrame. The upload and download workers
+     * call it from their own threads, so the list changes later on the event dispatch thread,
+     * before their done state is reported there.
      * @param line The error message.
      */
     public void addLine(String line) {
-	DefaultListModel model = (DefaultListModel) ErrorList.getModel();
-	model.addElement(line);
+	javax.swing.SwingUtilities.invokeLater(() -> {
+	    DefaultListModel model = (DefaultListModel) ErrorList.getModel();
+	    model.addElement(line);
+	});
     }
 
     /**

@@ -250,16 +250,20 @@ public class MainFrameJobsTest {
     }
 
     /**
-     * File > Transfer > item: picks in the file chooser that opens and approves, then waits until
-     * the transfer dialog has closed without an ErrorFrame.
+     * File > Transfer > item: picks in the file chooser that opens and approves, gives the answers
+     * to the questions that follow, then waits until the transfer dialog has closed without an
+     * ErrorFrame.
      */
-    private void transfer(String item, Consumer<JFileChooser> pick) throws Exception {
+    private void transfer(String item, Consumer<JFileChooser> pick, String... answers) throws Exception {
         CompletableFuture<Void> done = clickLater("File", "Transfer", item);
         JFileChooser chooser = showing(JFileChooser.class);
         onEdt(() -> {
             pick.accept(chooser);
             chooser.approveSelection();
         });
+        for (String answer : answers) {
+            answer(null, answer);
+        }
         done.get();
         assertFalse(anyShowing(ErrorFrame.class));
     }
@@ -606,6 +610,11 @@ public class MainFrameJobsTest {
 
         assertArrayEquals(Files.readAllBytes(one.toPath()), Files.readAllBytes(new File(folder, "one.bin").toPath()));
         assertArrayEquals(Files.readAllBytes(two.toPath()), Files.readAllBytes(new File(folder, "two.txt").toPath()));
+
+        // Both are there now: "All" at the first question overwrites the changed copy too.
+        Files.write(new File(folder, "one.bin").toPath(), new byte[] { 1 });
+        transfer("Download", chooser -> chooser.setSelectedFile(folder), "All");
+        assertArrayEquals(Files.readAllBytes(one.toPath()), Files.readAllBytes(new File(folder, "one.bin").toPath()));
     }
 
     @Test

@@ -11,6 +11,7 @@ import java.io.File;
 import java.util.List;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 /**
@@ -60,10 +61,13 @@ public class DownloadDialog extends javax.swing.JDialog {
                         // With a custom options array the returned value is the index of the
                         // chosen option: 0 Yes, 1 No, 2 All. These equal YES_OPTION, NO_OPTION and
                         // CANCEL_OPTION, and No is preselected. Closing the prompt returns
-                        // CLOSED_OPTION (-1), which matches no case, so the file is skipped.
-                        int choice = JOptionPane.showOptionDialog(DownloadDialog.this, "The local file " + localfile.getCanonicalPath() + " already exists.\nDo you want " + "to overwrite it?", "Question", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE, null, options, options[1]);
+                        // CLOSED_OPTION (-1), which matches no case, so the file is skipped. The
+                        // question is asked on the event dispatch thread while this worker waits.
+                        final String question = "The local file " + localfile.getCanonicalPath() + " already exists.\nDo you want " + "to overwrite it?";
+                        final int[] choice = new int[1];
+                        SwingUtilities.invokeAndWait(() -> choice[0] = JOptionPane.showOptionDialog(DownloadDialog.this, question, "Question", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE, null, options, options[1]));
 
-                        switch(choice) {
+                        switch(choice[0]) {
                             case JOptionPane.YES_OPTION:
                                 webstorage.downloadFile(fi.getId(), destdir);
                                 break;
@@ -82,8 +86,8 @@ public class DownloadDialog extends javax.swing.JDialog {
                     else {
                         webstorage.downloadFile(fi.getId(), destdir);
                     }
-                } catch (ch.renrinia.JWS.Exception.JWSException ex) {
-                     // If desired, report error in an ErrorFrame
+                } catch (Exception ex) {
+                     // If desired, report error in an ErrorFrame, and go on with the next file
                     if (errorFrame != null) {
                         errorFrame.addLine(ex.toString());
                     }
@@ -153,6 +157,10 @@ public class DownloadDialog extends javax.swing.JDialog {
         addWindowListener(new java.awt.event.WindowAdapter() {
             public void windowOpened(java.awt.event.WindowEvent evt) {
                 formWindowOpened(evt);
+            }
+            // Closing the window stops the downloads as Cancel does.
+            public void windowClosing(java.awt.event.WindowEvent evt) {
+                cancelButtonActionPerformed(null);
             }
         });
 

@@ -49,6 +49,10 @@ public final class UploadDialog extends JDialog {
             public void windowOpened(java.awt.event.WindowEvent evt) {
                 formWindowOpened(evt);
             }
+            // Closing the window stops the workers as Cancel does.
+            public void windowClosing(java.awt.event.WindowEvent evt) {
+                CancelButtonActionPerformed(null);
+            }
         });
 
         getContentPane().add(ProgressBar, java.awt.BorderLayout.CENTER);
@@ -237,6 +241,9 @@ public final class UploadDialog extends JDialog {
         
         private boolean overwriteall = false;
         private UploadStatusData uploadStatusData;
+        // The dialog's frame, held here too: a cancelled worker finishes its current file after
+        // uploadWorkerFinished has let go of the dialog's reference.
+        private final ErrorFrame errorFrame = UploadDialog.this.errorFrame;
     }
     
     private class Counter {
