@@ -46,7 +46,7 @@ public class ActionDownload extends AbstractAction {
 	} // End of ActionDownload
 	
 	public void actionPerformed(ActionEvent e) {
-		if(mainFrame.getFileTable().getSelectedColumnCount()<1) return; // Check, if there is a selection
+		if(mainFrame.getFileTable().getSelectedRowCount()<1) return; // Check, if there is a selection
 		JFileChooser filechooser = new JFileChooser();
 		// Exactly one local target is chosen, and it must be a directory.
 		filechooser.setMultiSelectionEnabled(false);

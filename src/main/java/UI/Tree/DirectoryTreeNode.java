@@ -201,9 +201,8 @@ public final class DirectoryTreeNode implements MutableTreeNode, Enumeration<Dir
 
     @Override
     public void insert(MutableTreeNode child, int index) {
-        // Only existing positions 0 to size-1 are accepted; an index equal to the child count is
-        // ignored.
-        if (child == null || index < 0 || index > (children.size() - 1)) {
+        // Positions 0 to size are accepted; an index equal to the child count appends.
+        if (child == null || index < 0 || index > children.size()) {
             return;
         }
 
