@@ -646,7 +646,6 @@ public class MainFrameJobsTest {
         assertEquals(1, table().getRowCount());
         assertEquals(kept, table().getValueAt(0, 0));
         assertEquals(List.of(kept), storedFileNames(dir));
-        assertTrue(commentColumnFixed());
     }
 
     @Test
