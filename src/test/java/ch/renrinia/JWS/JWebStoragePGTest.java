@@ -66,7 +66,7 @@ public class JWebStoragePGTest {
         }
     }
 
-    private static void link(String sql, int directory, int file) throws Exception {
+    private static void update(String sql, int directory, int file) throws Exception {
         try (Connection con = TestDatabase.jdbc(); PreparedStatement ps = con.prepareStatement(sql)) {
             ps.setInt(1, directory);
             ps.setInt(2, file);
@@ -156,12 +156,12 @@ public class JWebStoragePGTest {
         int file = storage.uploadFile(dir, localFile("a.txt", 10));
         long oid = storage.getFileInformation(file).getOID();
         String unlink = "DELETE FROM dircontent WHERE directory_id = ? AND content_id = ? AND directory = 'f'";
-        link(unlink, dir, file);
+        update(unlink, dir, file);
         assertRefused(JWSExceptionOrigin.SERVER, () -> storage.deleteFile(file));
         assertEquals(1, count("SELECT count(*) FROM pg_largeobject_metadata WHERE oid = ?", oid));
         assertEquals(1, count("SELECT count(*) FROM file WHERE file_id = ?", file));
         // Linked again, so that tearDown deletes it with the directory.
-        link("INSERT INTO dircontent (directory_id, content_id, directory) VALUES (?, ?, 'f')", dir, file);
+        update("INSERT INTO dircontent (directory_id, content_id, directory) VALUES (?, ?, 'f')", dir, file);
     }
 
     @Test
