@@ -386,7 +386,7 @@ public class MainFrameJobsTest {
         }
     }
 
-    // J1 to J5: start, connections
+    // Start and connections
 
     @Test
     public void startShowsTheServersTreeTheFileTableAndTheMenus() throws Exception {
@@ -495,7 +495,7 @@ public class MainFrameJobsTest {
         assertEquals(0, new Settings().getAllStoredConnections().length);
     }
 
-    // J6 to J10: browsing and directories
+    // Browsing and directories
 
     @Test
     public void browseListsNamesSizesAndCommentsAndExpandsDirectories() throws Exception {
@@ -581,7 +581,7 @@ public class MainFrameJobsTest {
         assertEquals("later.txt", table().getValueAt(0, 0));
     }
 
-    // J11 to J15: files
+    // Files
 
     @Test
     public void uploadsFilesAndFoldersWhichBecomeDirectories() throws Exception {
@@ -665,7 +665,7 @@ public class MainFrameJobsTest {
         assertTrue(table().getFileInfo(0).getHasComment());
     }
 
-    // J16, J17: about, exit
+    // About and exit
 
     @Test
     public void aboutShowsVersionCopyrightAndLicense() throws Exception {
