@@ -47,12 +47,8 @@ public class FileTableCellRenderer extends DefaultTableCellRenderer {
 		//
 		else if (column == 0) {
 	
-			String type = null;
-			
-			type = fileInfo.getType();
-	
 			// The name column icon is chosen from the file's type through MimeIcons.
-			setIcon(new ImageIcon(mimeIcons.getMimeIconURL(type)));
+			setIcon(new ImageIcon(mimeIcons.getMimeIconURL(fileInfo.getType())));
 			
 		}
 		// all other columns

@@ -222,14 +222,14 @@ public final class DirectoryTreeNode implements MutableTreeNode, Enumeration<Dir
             case SERVER:
                 // Shown as uname@host:db; for example uname "u", host "h" and db "d" give "u@h:d".
                 JWSConnInfo conninfo = webstorage.getConnInfo();
-                return new String(conninfo.getUname() + "@" +
-                                  conninfo.getHost() + ":" +
-                                  conninfo.getDb());
+                return conninfo.getUname() + "@" +
+                       conninfo.getHost() + ":" +
+                       conninfo.getDb();
             case DIRECTORY:
                 return nodename;
         }
 
-        return new String("What do you want?");
+        return "What do you want?";
     }
 
     /**
@@ -278,11 +278,7 @@ public final class DirectoryTreeNode implements MutableTreeNode, Enumeration<Dir
             return null;
         }
 
-        LinkedList<JWSFileInfo> retval = null;
-
-        retval = webstorage.listFiles(directory_id);
-
-        return retval;
+        return webstorage.listFiles(directory_id);
     }
 
     public Type getNodetype() {
