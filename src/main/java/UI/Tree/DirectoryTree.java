@@ -36,8 +36,8 @@ public final class DirectoryTree extends JTree {
 		// folders.
 		dcr.setLeafIcon(dcr.getDefaultOpenIcon());
 		
-		DirectoryTreeNode tmpnode = new DirectoryTreeNode(name);
-		model = new DirectoryModel(tmpnode);
+		DirectoryTreeNode rootnode = new DirectoryTreeNode(name);
+		model = new DirectoryModel(rootnode);
 		setModel(model);
 		// Single selection, because every action below reads only getSelectionPath.
 		getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
@@ -57,7 +57,7 @@ public final class DirectoryTree extends JTree {
 				DirectoryTreeNode servernode = new DirectoryTreeNode(ws);
 				// Added directly to the node without model events. This runs inside the
 				// constructor.
-				tmpnode.add(servernode);
+				rootnode.add(servernode);
 			}
 			
 		} catch (BackingStoreException ex) {
