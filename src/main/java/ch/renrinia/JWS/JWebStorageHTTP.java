@@ -41,7 +41,6 @@ public class JWebStorageHTTP implements JWebStorageInterface {
 	private JWSConnInfo conninfo;
 	private String urlstr;
 
-	private static final String DATE_PATTERN = "yyyy-MM-dd HH:mm:ss.SSSSSS";
 	private static final int READ_BUFFSIZE = 4096;
 	private static final int WRITE_BUFFSIZE = 4096;
 
@@ -797,8 +796,9 @@ public class JWebStorageHTTP implements JWebStorageInterface {
 	}
 
 	/**
-	 * Parses a date that the server sends in the form of DATE_PATTERN. SimpleDateFormat would read
-	 * its six-digit fraction as milliseconds; Timestamp reads it as the microseconds it is.
+	 * Parses a date that the server sends in the form yyyy-MM-dd HH:mm:ss.SSSSSS. SimpleDateFormat
+	 * would read its six-digit fraction as milliseconds; Timestamp reads it as the microseconds it
+	 * is.
 	 */
 	private static Date parseDate(String text) throws ParseException {
 		try {
